@@ -3,7 +3,7 @@ package com.example.flutter_huashangjk
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import handler.MainChannelHandler
+import com.example.flutter.MyHandler
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugin.common.MethodChannel
@@ -18,7 +18,7 @@ class MainActivity: FlutterActivity() {
     private fun setupChannel(){
         // Fails when the engine or its messenger is not available yet
         channel = flutterEngine?.dartExecutor?.binaryMessenger?.let { MethodChannel(it, "com.kj.kj2022/mainChannel") }!!
-        channel.setMethodCallHandler(MainChannelHandler((this)))
+        channel.setMethodCallHandler(MyHandler((this)))
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine){
