@@ -43,7 +43,7 @@ class AppTest {
     @Test
     fun launchOpensChannelAndLoadsOwnLibrary() {
         assertTrue(handler(launch()) is MyHandler)
-        assertTrue(loadedLibrary().endsWith("libapp.so"))
+        assertEquals("AOT library: libapp.so", loadedLibrary())
     }
 
     @Test
@@ -60,7 +60,7 @@ class AppTest {
         assertFalse(patch.exists())
         assertTrue(sp.getBoolean("flutter.DVMError-1.0", false))
         assertFalse(sp.contains("flutter.hotUpdateBuildNumberKey"))
-        assertTrue(loadedLibrary().endsWith("libapp.so"))
+        assertEquals("AOT library: libapp.so", loadedLibrary())
     }
 
     @Test

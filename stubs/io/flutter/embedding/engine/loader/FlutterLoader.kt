@@ -3,7 +3,6 @@ package io.flutter.embedding.engine.loader
 
 import android.content.Context
 import android.util.Log
-import java.io.File
 
 class FlutterApplicationInfo(var aotSharedLibraryName: String, var nativeLibraryDir: String?)
 
@@ -15,7 +14,6 @@ open class FlutterLoader {
     }
 
     open fun ensureInitializationComplete(applicationContext: Context, args: Array<out String>?) {
-        val info = flutterApplicationInfo!!
-        Log.i("FlutterLoader", "AOT library: " + File(info.nativeLibraryDir, info.aotSharedLibraryName).path)
+        Log.i("FlutterLoader", "AOT library: " + flutterApplicationInfo!!.aotSharedLibraryName)
     }
 }
