@@ -9,14 +9,8 @@ import com.util.HotFixUtil
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-class MyHandler(activity: Activity) :
+class MyHandler(private val activity: Activity) :
     MethodChannel.MethodCallHandler {
-    private val activity: Activity
-
-    init {
-        this.activity = activity
-    }
-
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "updateSoWithPath" ->  {
