@@ -18,7 +18,7 @@ class MainActivity: FlutterActivity() {
     private fun setupChannel(){
         // Fails when the engine or its messenger is not available yet
         channel = flutterEngine?.dartExecutor?.binaryMessenger?.let { MethodChannel(it, "com.kj.kj2022/mainChannel") }!!
-        channel.setMethodCallHandler(MyHandler((this)))
+        channel.setMethodCallHandler(MyHandler(this))
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine){
@@ -43,7 +43,7 @@ class MainActivity: FlutterActivity() {
             if(data == null){
                 data = intent.extras?.getString("JMessageExtra")
             }
-            Log.d("TAG", "MainActivity onNewIntent data${data.toString()}")
+            Log.d("TAG", "MainActivity onNewIntent data$data")
 
             // The argument is null when neither source is present.
             channel.invokeMethod("jumpToPageByPushClick", data)
